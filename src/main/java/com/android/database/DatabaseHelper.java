@@ -1,0 +1,198 @@
+package com.android.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.photo.model.PhotoItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+	private static String DB_NAME = "dbbirthday.sqlite";
+	public SQLiteDatabase database;
+	private Context context;
+    private String databasePath = "";
+	private static String IMAGE_TABLE = "imagedetail";
+	private static String CROP_TABLE = "cropdetail";
+	private static String INSTA_TABLE = "instaimage";
+
+	public DatabaseHelper(Context context) {
+		super(context, DB_NAME, null, 1);
+		this.context = context;
+		databasePath = "/data/data/" + this.context.getApplicationContext().getPackageName() + "/databases/";
+		if (this.databaseExists()) {
+			this.openDatabase();
+		} else {
+			this.prepareDatabase();
+		}
+	}
+
+	private boolean databaseExists() {
+		boolean exist = false;
+		try {
+			String dbFile = databasePath + DB_NAME;
+			File f = new File(dbFile);
+			exist = f.exists();
+		} catch (SQLiteException sqle) {
+			// database don't exist yet.
+			System.out.println("Database doesn't exist");
+		}
+		return exist;
+	}
+
+	private void copyDatabaseFromAssets() throws IOException {
+		InputStream is = context.getAssets().open(DB_NAME);
+		OutputStream os = new FileOutputStream(databasePath + DB_NAME);
+		byte[] buffer = new byte[1024];
+		int length;
+		while ((length = is.read(buffer)) > 0) {
+			os.write(buffer, 0, length);
+		}
+		os.flush();
+		os.close();
+		is.close();
+	}
+
+	public void prepareDatabase() {
+		if (!this.databaseExists()) {
+			this.getReadableDatabase();
+			try {
+				copyDatabaseFromAssets();
+			} catch (IOException e) {
+				e.printStackTrace();
+				throw new Error("Error copying database");
+			}
+		}
+	}
+
+
+	public void deleteByCropIndex(int i) {
+		SQLiteDatabase db = getWritableDatabase();
+		String where = " cropindex = ? ";
+		String args[] = new String[] { String.valueOf(i) };
+
+		db.delete(IMAGE_TABLE, where, args);
+		db.delete(CROP_TABLE, where, args);
+		db.close();
+	}
+
+	public void updateCropIndex(int i, int j) {
+		SQLiteDatabase db = getWritableDatabase();
+		String where = " indexid = ?";
+		String args[] = new String[] { String.valueOf(i) };
+		ContentValues cv = new ContentValues();
+		cv.put("cropindex", j);
+		db.update(IMAGE_TABLE, cv, where, args);
+		db.close();
+	}
+
+	public void insertCropDetail(int i, String s) {
+		SQLiteDatabase db = getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("cropindex", i);
+		cv.put("imguri", s);
+		db.insert(CROP_TABLE, null, cv);
+		db.close();
+	}
+
+	public void insertImage(PhotoItem photoitem) {
+		SQLiteDatabase db = getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put("indexid", -1);
+		cv.put("imgid", photoitem.imageId);
+		cv.put("imguri", photoitem.imageUri);
+		cv.put("cropindex", photoitem.cropIndex);
+		cv.put("isfb", "false");
+		cv.put("imgpos", photoitem.imagePosition);
+		cv.put("isdrop", "false");
+		db.insert(IMAGE_TABLE, null, cv);
+		db.close();
+	}
+
+	public void openDatabase() {
+		String sqlpath = databasePath + DB_NAME;
+		database = SQLiteDatabase.openDatabase(sqlpath, null,
+				SQLiteDatabase.OPEN_READWRITE);
+		onCreate(database);
+	}
+
+	public void deleteImageByPosition(int i) {
+		SQLiteDatabase db = getWritableDatabase();
+		String where = " imgpos = ? ";
+		String args[] = new String[] { String.valueOf(i) };
+
+		db.delete(IMAGE_TABLE, where, args);
+		db.close();
+	}
+
+	public void updateImagePosition(int i, int j) {
+		SQLiteDatabase db = getWritableDatabase();
+		String where = " indexid = ?";
+		String args[] = new String[] { String.valueOf(i) };
+		ContentValues cv = new ContentValues();
+		cv.put("imgpos", j);
+		db.update(IMAGE_TABLE, cv, where, args);
+		db.close();
+	}
+
+	public void updateCropUri(int i, String s) {
+		SQLiteDatabase db = getWritableDatabase();
+		String where = " cropindex = ?";
+		String args[] = new String[] { String.valueOf(i) };
+		ContentValues cv = new ContentValues();
+		cv.put("imguri", s);
+		db.update(CROP_TABLE, cv, where, args);
+		db.close();
+	}
+
+	public void clearAll() {
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(IMAGE_TABLE, null, null);
+		db.delete(CROP_TABLE, null, null);
+		db.close();
+	}
+
+	public synchronized void close() {
+
+		if (database != null)
+			database.close();
+
+		super.close();
+
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase arg0) {
+
+
+		String query1 = "CREATE TABLE IF NOT EXISTS " + INSTA_TABLE
+				+ "(imguri VARCHAR)";
+		arg0.execSQL(query1);
+
+		String query = "CREATE TABLE IF NOT EXISTS " + IMAGE_TABLE
+				+ "(indexid INTEGER," + "imgid INTEGER," + "imguri VARCHAR,"
+				+ "cropindex INTEGER," + "isfb BOOL," + "imgpos INTEGER,"
+				+ "isdrop BOOL)";
+		arg0.execSQL(query);
+
+		query = "CREATE TABLE IF NOT EXISTS " + CROP_TABLE + "("
+				+ "cropindex INTEGER," + "imguri VARCHAR" + ")";
+		arg0.execSQL(query);
+
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+
+
+	}
+
+}
