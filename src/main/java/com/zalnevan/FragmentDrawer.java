@@ -25,7 +25,7 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
 
         // Depends on LiveStoryTabSelect having run onCreate, which sets the static drawerLayout
         // and instance used in this method.
-        LiveStoryTabSelect.drawerLayout.f(Gravity.LEFT);
+        LiveStoryTabSelect.drawerLayout.closeDrawer(Gravity.LEFT);
         switch (v.getId()) {
             case R.id.llFrag1:
                 LiveStoryTabSelect.instance.showHomeFragment();

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.photo.model.PhotoItem;
+import photo.album.model.PhotoItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public DatabaseHelper(Context context) {
 		super(context, DB_NAME, null, 1);
 		this.context = context;
-		databasePath = "/data/data/" + this.context.getApplicationContext().getPackageName() + "/databases/";
+		databasePath = context.getDatabasePath(DB_NAME).getParent() + "/";
 		if (this.databaseExists()) {
 			this.openDatabase();
 		} else {
@@ -107,11 +107,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		cv.put("indexid", -1);
-		cv.put("imgid", photoitem.imageId);
-		cv.put("imguri", photoitem.imageUri);
+		cv.put("imgid", photoitem._GroupId);
+		cv.put("imguri", photoitem._Path);
 		cv.put("cropindex", photoitem.cropIndex);
 		cv.put("isfb", "false");
-		cv.put("imgpos", photoitem.imagePosition);
+		cv.put("imgpos", photoitem._PreviousOrder);
 		cv.put("isdrop", "false");
 		db.insert(IMAGE_TABLE, null, cv);
 		db.close();

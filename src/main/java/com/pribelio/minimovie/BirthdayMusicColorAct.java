@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * Screen for picking the background colour, from a grid of preset swatches or a free colour
  * picker. Every choice is written straight to DeviceManager.
  */
-public class BirthdayMusicColorAct extends android.support.v7.a.b_2 {
+public class BirthdayMusicColorAct extends AppCompatActivity {
     Context hostActivity;
     GridView colorGrid;
     Button chooseColorButton;
@@ -90,7 +91,7 @@ public class BirthdayMusicColorAct extends android.support.v7.a.b_2 {
             }
 
         });
-        colorPicker.d();
+        colorPicker.show();
     }
 
     @Override

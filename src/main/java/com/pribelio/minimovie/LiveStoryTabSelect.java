@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -37,7 +38,7 @@ import java.io.InputStream;
  * the drawer and shows HomeFragment.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class LiveStoryTabSelect extends android.support.v7.a.b_2 {
+public class LiveStoryTabSelect extends AppCompatActivity {
     int selectedIndex = -1;
     String folderPath = null;
     String musicPath;
@@ -233,8 +234,8 @@ public class LiveStoryTabSelect extends android.support.v7.a.b_2 {
      */
     public void showHomeFragment() {
         HomeFragment homeFragment = new HomeFragment();
-        e().a().b(R.id.container_body, homeFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container_body, homeFragment)
+                .commit();
     }
 
 
@@ -278,8 +279,8 @@ public class LiveStoryTabSelect extends android.support.v7.a.b_2 {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         try {
-            a(toolbar);
-            f().a(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
         }
 
@@ -309,28 +310,28 @@ public class LiveStoryTabSelect extends android.support.v7.a.b_2 {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.app_name,
                 R.string.app_name) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
 
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
 
         try {
-            f().a(true);
-            f().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } catch (Exception ex) {
         }
-        drawerToggle.a();
+        drawerToggle.syncState();
         HomeFragment homeFragment = new HomeFragment();
-        e().a().a(R.id.container_body, homeFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container_body, homeFragment).commit();
 
     }
 

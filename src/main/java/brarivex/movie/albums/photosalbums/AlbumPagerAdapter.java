@@ -1,17 +1,17 @@
 package brarivex.movie.albums.photosalbums;
 
 import android.content.Context;
-import android.support.v4.a.k;
-import android.support.v4.a.p;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class AlbumPagerAdapter extends u {
+public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
 	Context context;
 	int pageCount;
-	d_2 imageLoader;
-	public AlbumPagerAdapter(p fm, int pageCount, Context context, d_2 imageLoader) {
+	ImageLoader imageLoader;
+	public AlbumPagerAdapter(FragmentManager fm, int pageCount, Context context, ImageLoader imageLoader) {
 		super(fm);
 		this.context = context;
 		this.pageCount = pageCount;
@@ -20,17 +20,17 @@ public class AlbumPagerAdapter extends u {
 
 	// -2: position none, forces pages to be recreated on refresh
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 	    return -2;
 	}
 	
 	@Override
-	public int b() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public k a(int position) {
+	public Fragment getItem(int position) {
 		return position == 0 ? new PhotosFragment(context , imageLoader) : new AlbumsFragment(context, imageLoader);
 	}
 }

@@ -34,8 +34,13 @@ import com.andexert.library.RippleView;
 import com.android.database.DatabaseHelper;
 import com.android.database.PhotoMatrixUtil;
 import com.android.database.PhotoSelection;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.exchange.replacement.griditem.DynamicGridView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -75,7 +80,7 @@ public class AllLiveSelectImageActivity extends Activity {
     private static String folderPath = null;
     private DynamicGridView dragGridView;
 
-    d_2 imageLoader = null;
+    ImageLoader imageLoader = null;
     DatabaseHelper dbHelper = null;
 
     int selectedCount = 0;
@@ -120,12 +125,12 @@ public class AllLiveSelectImageActivity extends Activity {
     View.OnClickListener addPhotoClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The current selection must be copied to backupImages before selectedImages is
+            // The current selection must be copied to _PreviousImages before selectedImages is
             // cleared. A non-OK result for request 98 restores the selection from that copy.
-            if(PhotoSelection.backupImages.size()>0){
-                PhotoSelection.backupImages.clear();
+            if(PhotoSelection._PreviousImages.size()>0){
+                PhotoSelection._PreviousImages.clear();
             }
-            PhotoSelection.backupImages.addAll(PhotoSelection.selectedImages);
+            PhotoSelection._PreviousImages.addAll(PhotoSelection.selectedImages);
 
             if(PhotoSelection.selectedImages.size()>0){
                 PhotoSelection.selectedImages.clear();
@@ -204,6 +209,7 @@ public class AllLiveSelectImageActivity extends Activity {
                     adapter.setScaleType(ScaleType.CENTER_INSIDE);
                 } else {
                     adapter.setScaleType(ScaleType.CENTER_CROP);
+                    centerCrop = true;
                 }
             }
         }
@@ -282,17 +288,17 @@ public class AllLiveSelectImageActivity extends Activity {
     private void initImageLoader() {
         // Configures the loader only once per activity instance.
         if (imageLoader == null) {
-            com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                    .a(true).b(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.b.a.b.c.b_2(400))
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(400))
+                    .build();
 
-            e_2 config = new e_2.a_2(
-                    getApplicationContext()).a(
-                    new com.b.a.a.b.a.c_2()).a(options).a();
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                    getApplicationContext()).diskCacheFileNameGenerator(
+                    new Md5FileNameGenerator()).defaultDisplayImageOptions(options).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
     }
 
@@ -300,7 +306,7 @@ public class AllLiveSelectImageActivity extends Activity {
         // editPosition tells onActivityResult which item the editor result belongs to.
         PhotoSelection.editPosition = position;
         Intent editIntent = new Intent(this, EditorPhoto.class);
-        String url = ""+PhotoSelection.selectedImages.get(position).imagePath;
+        String url = ""+PhotoSelection.selectedImages.get(position)._Path;
         Log.e("", "=== URL ==="+url);
         editIntent.putExtra("imguri", url);
 
@@ -328,29 +334,29 @@ public class AllLiveSelectImageActivity extends Activity {
                 ArrayList<PhotoItem> photoList = new ArrayList<PhotoItem>();
                 photoList.add(PhotoSelection.selectedImages.get(fromPos));
                 for(int intI = fromPos; intI>toPos; intI--) {
-                    PhotoSelection.selectedImages.get(intI - 1).position = intI;
+                    PhotoSelection.selectedImages.get(intI - 1)._PreviousOrder = intI;
 
-                    dbHelper.updateImagePosition(PhotoSelection.selectedImages.get(intI - 1).imageId, intI);
+                    dbHelper.updateImagePosition(PhotoSelection.selectedImages.get(intI - 1)._GroupId, intI);
                     PhotoSelection.selectedImages.set(intI, PhotoSelection.selectedImages.get(intI - 1));
                 }
 
-                photoList.get(0).position = toPos;
+                photoList.get(0)._PreviousOrder = toPos;
 
-                dbHelper.updateImagePosition(photoList.get(0).imageId, toPos);
+                dbHelper.updateImagePosition(photoList.get(0)._GroupId, toPos);
                 PhotoSelection.selectedImages.set(toPos, photoList.get(0));
             } else {
                 ArrayList<PhotoItem> photoList = new ArrayList<PhotoItem>();
                 photoList.add(PhotoSelection.selectedImages.get(fromPos));
                 for(int intI = fromPos; intI<toPos; intI++) {
-                    PhotoSelection.selectedImages.get(intI + 1).position = intI;
+                    PhotoSelection.selectedImages.get(intI + 1)._PreviousOrder = intI;
 
-                    dbHelper.updateImagePosition(PhotoSelection.selectedImages.get(intI + 1).imageId, intI);
+                    dbHelper.updateImagePosition(PhotoSelection.selectedImages.get(intI + 1)._GroupId, intI);
                     PhotoSelection.selectedImages.set(intI, PhotoSelection.selectedImages.get(intI + 1));
                 }
 
-                photoList.get(0).position = toPos;
+                photoList.get(0)._PreviousOrder = toPos;
 
-                dbHelper.updateImagePosition(photoList.get(0).imageId, toPos);
+                dbHelper.updateImagePosition(photoList.get(0)._GroupId, toPos);
                 PhotoSelection.selectedImages.set(toPos, photoList.get(0));
             }
             adapter.notifyDataSetChanged();
@@ -366,10 +372,10 @@ public class AllLiveSelectImageActivity extends Activity {
      */
     void deleteSelected(){
         int cropIndex = PhotoSelection.selectedImages.get(deleteIndex).cropIndex;
-        int position = PhotoSelection.selectedImages.get(deleteIndex).position;
+        int position = PhotoSelection.selectedImages.get(deleteIndex)._PreviousOrder;
 
-        PhotoSelection.selectionIdMap.remove(PhotoSelection.selectedImages.get(deleteIndex).selectionId);
-        PhotoSelection.selectionMap.remove(PhotoSelection.selectedImages.get(deleteIndex).selectionKey);
+        PhotoSelection._SelectedOrderMap.remove(PhotoSelection.selectedImages.get(deleteIndex)._GroupId);
+        PhotoSelection._SelectedOrderMap.remove(PhotoSelection.selectedImages.get(deleteIndex)._GroupId);
         PhotoSelection.selectedImages.remove(deleteIndex);
 
         // An edited photo has its crop set removed, its file deleted and its rows removed by crop
@@ -413,24 +419,24 @@ public class AllLiveSelectImageActivity extends Activity {
             int imgIndex = PhotoSelection.selectedImages.get(position).cropIndex;
             imgPath = PhotoSelection.cropImageMap.get(imgIndex).iterator().next();
         } else {
-            imgPath = PhotoSelection.selectedImages.get(position).imagePath;
+            imgPath = PhotoSelection.selectedImages.get(position)._Path;
         }
 
         // Frames are squares whose side is the screen width in pixels.
         final int photoSize = PhotoSelection.getScreenWidth();
 
-        com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a();
-        imageLoader.a(imgPath,
-                options, new com.b.a.b.f.c_2() {
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        imageLoader.loadImage(imgPath,
+                options, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
 
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                         Matrix matrix = null;
                         if (arg0.indexOf("content://") != -1) {
                             matrix = PhotoMatrixUtil.getRotationMatrix(AllLiveSelectImageActivity.this, Uri.parse(arg0));
@@ -464,7 +470,7 @@ public class AllLiveSelectImageActivity extends Activity {
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, com.b.a.b.a.b_2 arg2) {
+                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                         // This callback and the next one both skip the photo and advance, so no
                         // frame is written for it. Frame numbers stay contiguous because
                         // frameIndex only grows in saveFrame.
@@ -472,7 +478,7 @@ public class AllLiveSelectImageActivity extends Activity {
                     }
 
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         advanceExport();
                     }
 
@@ -639,8 +645,8 @@ public class AllLiveSelectImageActivity extends Activity {
             }
 
             if(imageLoader!=null){
-                imageLoader.c();
-                imageLoader.b();
+                imageLoader.clearMemoryCache();
+                imageLoader.clearDiskCache();
             }
             Intent intent = new Intent(AllLiveSelectImageActivity.this, BirthdayApplyMaker.class);
             // Passes on the chosen scale type: "fit" for CENTER_CROP and "original" otherwise.
@@ -747,9 +753,9 @@ public class AllLiveSelectImageActivity extends Activity {
             }
 
             dragGridView.setAdapter(adapter);
-            // The count shown comes from selectionMap, which deleteSelected keeps in step with the
+            // The count shown comes from _SelectedOrderMap, which deleteSelected keeps in step with the
             // list.
-            updateCount(PhotoSelection.selectionMap.size());
+            updateCount(PhotoSelection._SelectedOrderMap.size());
         }
 
         @Override
@@ -814,7 +820,7 @@ public class AllLiveSelectImageActivity extends Activity {
                 cropIndex = DeviceManager.getCropIndex() + 1;
                 PhotoSelection.selectedImages.get(PhotoSelection.editPosition).cropIndex = cropIndex;
                 DeviceManager.setCropIndex(cropIndex);
-                int i = PhotoSelection.selectedImages.get(PhotoSelection.editPosition).imageId;
+                int i = PhotoSelection.selectedImages.get(PhotoSelection.editPosition)._GroupId;
                 dbHelper.updateCropIndex(i, cropIndex);
             }
             // Each edit adds its output path to the photo's crop set. The database row is updated
@@ -844,20 +850,20 @@ public class AllLiveSelectImageActivity extends Activity {
             if (PhotoSelection.selectedImages.size() > 0) {
                 PhotoSelection.selectedImages.clear();
             }
-            PhotoSelection.selectedImages.addAll(PhotoSelection.backupImages);
+            PhotoSelection.selectedImages.addAll(PhotoSelection._PreviousImages);
 
-            if (PhotoSelection.backupImages.size() > 0) {
-                PhotoSelection.backupImages.clear();
+            if (PhotoSelection._PreviousImages.size() > 0) {
+                PhotoSelection._PreviousImages.clear();
             }
 
             int photoCount = PhotoSelection.selectedImages.size();
             for (int intI = 0; intI < photoCount; intI++){
 
 
-                int i = PhotoSelection.selectedImages.get(intI).selectionId;
+                int i = PhotoSelection.selectedImages.get(intI)._GroupId;
 
-                if(!PhotoSelection.selectionIdMap.containsKey(i))
-                    PhotoSelection.selectionIdMap.remove(i);
+                if(!PhotoSelection._SelectedOrderMap.containsKey(i))
+                    PhotoSelection._SelectedOrderMap.remove(i);
 
             }
         }
@@ -866,8 +872,8 @@ public class AllLiveSelectImageActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
 
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,8 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.andexert.library.RippleView;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.android.database.DatabaseHelper;
 import com.android.database.PhotoSelection;
 import photo.album.model.PhotoItem;
@@ -31,10 +35,10 @@ import java.util.Comparator;
 
 /**
  * Shows the photos of the album at index bucketId in PhotoSelection._AlbumList. On next, it copies
- * every marked photo from all albums into the database and PhotoSelection._SelectedImages, sorts
+ * every marked photo from all albums into the database and PhotoSelection.selectedImages, sorts
  * them by position and opens AllLiveSelectImageActivity.
  */
-public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 {
+public class BirthdayAlbumAndroidMakerActivity extends AppCompatActivity {
     RecyclerView photoGrid;
     AlbumPhotosAdapter photoAdapter;
 
@@ -46,7 +50,7 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
     ImageButton backButton;
     ImageButton nextButton;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     RippleView backRipple;
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
@@ -92,7 +96,7 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
         photoAdapter = new AlbumPhotosAdapter(this, imageLoader, bucketId);
         photoGrid.setAdapter(photoAdapter);
 
-        photoAdapter.c();
+        photoAdapter.notifyDataSetChanged();
     }
 
     private void setupToolbar() {
@@ -108,12 +112,12 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
 
     /**
      * Returns RESULT_OK to BirthdayAlbumListActivity, which started this screen with request code
-     * 11. It makes the same c() then b() calls on the loader as onDestroy.
+     * 11. It clears the loader's memory and disk caches, as onDestroy does.
      */
     private void closeWithResult() {
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
         }
         setResult(Activity.RESULT_OK);
         finish();
@@ -124,17 +128,17 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
      * 320,000 bytes instead of 640,000.
      */
     private void initImageLoader() {
-        com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2()
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.b.a.b.c.b_2(400))
-                .a();
-        e_2 config = new e_2.a_2(
-                getApplicationContext()).a(new com.b.a.a.b.a.c_2())
-                .a(options).a();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                getApplicationContext()).diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .defaultDisplayImageOptions(options).build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     @Override
@@ -179,8 +183,8 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
             // With the field null, onResume's null check builds a new loader.
             imageLoader = null;
         }
@@ -222,7 +226,7 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
         protected String doInBackground(Void... params) {
             try {
 
-                // Only photos with _Order >= 0, or whose group id is a key of _SelectedOrderMap,
+                // Only photos with selectedIndex >= 0, or whose group id is a key of _SelectedOrderMap,
                 // are copied. All others are skipped.
                 int albumSize = PhotoSelection._AlbumList.size();
 
@@ -230,7 +234,7 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
                     int photoSize = PhotoSelection._AlbumList.get(i)._Photo.size();
 
                     for (int j = 0; j < photoSize; j++) {
-                        int previousOrder = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Order;
+                        int previousOrder = PhotoSelection._AlbumList.get(i)._Photo.get(j).selectedIndex;
                         int groupid = PhotoSelection._AlbumList.get(i)._Photo.get(j)._GroupId;
                         if (previousOrder >= 0) {
                             // Reuse the position of an earlier image with the same group id
@@ -255,7 +259,7 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
                             as._Path = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Path.toString();
                             // On a match, both fields take the earlier image's _PreviousOrder.
                             // Otherwise, _PreviousOrder is -1 and the position is the photo's own
-                            // _Order.
+                            // selectedIndex.
                             if (isRecycleCode) {
                                 as._PreviousOrder = PhotoSelection._PreviousImages.get(recycleCodeID)._PreviousOrder;
                                 as._CurrentPosition = PhotoSelection._PreviousImages.get(recycleCodeID)._PreviousOrder;
@@ -264,7 +268,7 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
                                 as._CurrentPosition = previousOrder;
                             }
                             loader.insertImage(as);
-                            PhotoSelection._SelectedImages.add(as);
+                            PhotoSelection.selectedImages.add(as);
                         }else if (PhotoSelection._SelectedOrderMap.containsKey(groupid)) {
                             int selectedPhotosSize = PhotoSelection._PreviousImages.size();
                             boolean isRecycleCode = false;
@@ -290,7 +294,7 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
                                 as._CurrentPosition = PhotoSelection._SelectedOrderMap.get(groupid);
                             }
                             loader.insertImage(as);
-                            PhotoSelection._SelectedImages.add(as);
+                            PhotoSelection.selectedImages.add(as);
                         }
                     }
                 }
@@ -306,7 +310,7 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
             try {
                 loader = new DatabaseHelper(getApplicationContext());
                 loader.clearAll();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -316,11 +320,11 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
          * later. With nothing selected, only the dialog and toast are handled.
          */
         protected void onPhotosLoaded(String result) {
-            if (PhotoSelection._SelectedImages.size() > 0) {
+            if (PhotoSelection.selectedImages.size() > 0) {
                 if (PhotoSelection._AlbumList.size() > 0)
                     PhotoSelection._AlbumList.clear();
-                if (PhotoSelection._ALlFolderMediaList.size() > 0)
-                    PhotoSelection._ALlFolderMediaList.clear();
+                if (PhotoSelection.photos.size() > 0)
+                    PhotoSelection.photos.clear();
                 SortPhotosTask asyncTask = new SortPhotosTask();
                 asyncTask.execute();
             } else {
@@ -362,7 +366,7 @@ public class BirthdayAlbumAndroidMakerActivity extends android.support.v7.a.b_2 
                     return comparePhotos(lhs, rhs);
                 }
             };
-            Collections.sort(PhotoSelection._SelectedImages, aComparator);
+            Collections.sort(PhotoSelection.selectedImages, aComparator);
             return null;
         }
 

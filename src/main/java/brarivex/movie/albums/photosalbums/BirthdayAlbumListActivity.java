@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.WindowManager;
@@ -17,8 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.andexert.library.RippleView;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.android.database.DatabaseHelper;
@@ -35,7 +39,7 @@ import java.util.Comparator;
  * This is a two-tab screen: tab 0 is photos and tab 1 is albums. Next runs the same load and sort
  * chain as BirthdayAlbumAndroidMakerActivity, which openAlbum starts for a single album.
  */
-public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
+public class BirthdayAlbumListActivity extends AppCompatActivity {
 
     private InterstitialAd interstitialAd;
     /**
@@ -55,7 +59,7 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
     ViewPager viewPager;
     AlbumPagerAdapter pagerAdapter;
     Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     LinearLayout parentLayout;
 
     Toolbar toolbar;
@@ -145,7 +149,7 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
     private void setupViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
-        pagerAdapter = new AlbumPagerAdapter(e(), pageCount, context,
+        pagerAdapter = new AlbumPagerAdapter(getSupportFragmentManager(), pageCount, context,
                 imageLoader);
         viewPager.setAdapter(pagerAdapter);
 
@@ -155,32 +159,32 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
         photosTab.setTextColor(getResources().getColor(R.color.rty));
         photosUnderline.setVisibility(View.VISIBLE);
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Only positions 0 and 1 get a highlight. Any other position leaves both tabs
-                // grey, and pagerAdapter.c() is not called.
+                // grey, and pagerAdapter.notifyDataSetChanged() is not called.
                 resetTabColors();
                 if (position == 0) {
                     photosTab.setTextColor(getResources().getColor(
                             R.color.rty));
                     photosUnderline.setVisibility(View.VISIBLE);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 } else if (position == 1) {
                     albumsTab.setTextColor(getResources()
                             .getColor(R.color.rty));
                     albumsUnderline.setVisibility(View.VISIBLE);
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -196,18 +200,18 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
 
     private void initImageLoader() {
         // Uses the same options as the album screen: RGB_565 halves bitmap memory against
-        // ARGB_8888, and 400 is passed to b_2.
-        com.b.a.b.c_2 defaultOptions = new com.b.a.b.c_2.a_2()
-                .a(true)
-                .b(true)
-                .a(Bitmap.Config.RGB_565).a(new com.b.a.b.c.b_2(400)).a();
-        e_2 config = new e_2.a_2(
+        // ARGB_8888, and each image fades in over 400 ms.
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext())
-                .a(new com.b.a.a.b.a.c_2()).a(defaultOptions)
-                .a();
-        imageLoader = d_2.a();
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator()).defaultDisplayImageOptions(defaultOptions)
+                .build();
+        imageLoader = ImageLoader.getInstance();
 
-        imageLoader.a(config);
+        imageLoader.init(config);
     }
 
     public void openAlbum(int bucketId) {
@@ -241,8 +245,8 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
 
         // Each new list screen starts from an empty selection. _PreviousImages is left untouched,
         // because the load task looks up earlier positions in it.
-        if (PhotoSelection._SelectedImages.size() > 0)
-            PhotoSelection._SelectedImages.clear();
+        if (PhotoSelection.selectedImages.size() > 0)
+            PhotoSelection.selectedImages.clear();
 
         interstitialAd = new InterstitialAd(this);
 
@@ -269,8 +273,8 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (imageLoader != null) {
-            imageLoader.c();
-            imageLoader.b();
+            imageLoader.clearMemoryCache();
+            imageLoader.clearDiskCache();
             imageLoader = null;
         }
     }
@@ -305,11 +309,11 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
                     int photoSize = PhotoSelection._AlbumList.get(i)._Photo.size();
 
                     for (int j = 0; j < photoSize; j++) {
-                        int previousOrder = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Order;
+                        int previousOrder = PhotoSelection._AlbumList.get(i)._Photo.get(j).selectedIndex;
                         int groupid = PhotoSelection._AlbumList.get(i)._Photo.get(j)._GroupId;
-                        // Photos marked with _Order >= 0 are copied. If an earlier image shares
+                        // Photos marked with selectedIndex >= 0 are copied. If an earlier image shares
                         // the group id, its _PreviousOrder is used for both fields; otherwise
-                        // _PreviousOrder is -1 and the position is the photo's _Order.
+                        // _PreviousOrder is -1 and the position is the photo's selectedIndex.
                         if (previousOrder >= 0) {
                             // Reuse the position of an earlier image with the same group id
                             int selectedPhotosSize = PhotoSelection._PreviousImages.size();
@@ -338,7 +342,7 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
                                 as._CurrentPosition = previousOrder;
                             }
                             loader.insertImage(as);
-                            PhotoSelection._SelectedImages.add(as);
+                            PhotoSelection.selectedImages.add(as);
                         }else if (PhotoSelection._SelectedOrderMap.containsKey(groupid)) {
                             int selectedPhotosSize = PhotoSelection._PreviousImages.size();
                             boolean isRecycleCode = false;
@@ -364,7 +368,7 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
                                 as._CurrentPosition = PhotoSelection._SelectedOrderMap.get(groupid);
                             }
                             loader.insertImage(as);
-                            PhotoSelection._SelectedImages.add(as);
+                            PhotoSelection.selectedImages.add(as);
                         }
                     }
                 }
@@ -379,7 +383,7 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
             try {
                 loader = new DatabaseHelper(getApplicationContext());
                 loader.clearAll();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -389,11 +393,11 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
          * dialog is dismissed and the toast asks for at least one photo.
          */
         protected void onPhotosLoaded(String result) {
-            if (PhotoSelection._SelectedImages.size() > 0) {
+            if (PhotoSelection.selectedImages.size() > 0) {
                 if (PhotoSelection._AlbumList.size() > 0)
                     PhotoSelection._AlbumList.clear();
-                if (PhotoSelection._ALlFolderMediaList.size() > 0)
-                    PhotoSelection._ALlFolderMediaList.clear();
+                if (PhotoSelection.photos.size() > 0)
+                    PhotoSelection.photos.clear();
                 SortPhotosTask asyncTask = new SortPhotosTask();
                 asyncTask.execute();
             } else {
@@ -434,7 +438,7 @@ public class BirthdayAlbumListActivity extends android.support.v7.a.b_2 {
                     return comparePhotos(lhs, rhs);
                 }
             };
-            Collections.sort(PhotoSelection._SelectedImages, aComparator);
+            Collections.sort(PhotoSelection.selectedImages, aComparator);
             return null;
         }
 

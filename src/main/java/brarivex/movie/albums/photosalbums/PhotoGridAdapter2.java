@@ -12,8 +12,8 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.android.database.PhotoSelection;
 import com.pribelio.minimovie.DeviceManager;
 import com.pribelio.minimovie.R;
@@ -26,7 +26,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     int spanCount = 0;
     int spacing = 0;
     private Context context;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     public static class PhotoViewHolder extends RecyclerView.ViewHolder {
         ImageView photoView;
@@ -38,7 +38,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public PhotoGridAdapter2(Context context,d_2 imageload) {
+    public PhotoGridAdapter2(Context context,ImageLoader imageload) {
         this.context=context;
         this.imageLoader=imageload;
     }
@@ -84,12 +84,12 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void bindPhoto(final int position, final PhotoViewHolder holder) {
 
 
-        c_2 options = new c_2.a_2()
-                .a(android.R.color.transparent).a(true)
-                .b(true).c(true).a(Bitmap.Config.RGB_565)
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(android.R.color.transparent).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        imageLoader.a(PhotoSelection.photos.get(position).thumbnailUri.toString(),holder.photoView,options);
+        imageLoader.displayImage(PhotoSelection.photos.get(position).thumbnailUri.toString(),holder.photoView,options);
 
         holder.selectionOverlay.setTag(holder);
         if (maxPositionSeen < position) {
@@ -102,9 +102,9 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.selectionOverlay
                     .setBackgroundColor(Color.parseColor("#66000000"));
         } else {
-            int photoId = PhotoSelection.photos.get(position).imageId;
-            if (PhotoSelection.selectedIndexes.containsKey(photoId)) {
-                PhotoSelection.photos.get(position).selectedIndex = PhotoSelection.selectedIndexes
+            int photoId = PhotoSelection.photos.get(position)._GroupId;
+            if (PhotoSelection._SelectedOrderMap.containsKey(photoId)) {
+                PhotoSelection.photos.get(position).selectedIndex = PhotoSelection._SelectedOrderMap
                         .get(photoId);
                 holder.selectionIcon
                         .setImageResource(R.mipmap.ic_select_photo);
@@ -141,26 +141,26 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             case R.id.ivSelection:
                 PhotoViewHolder viewHolder = (PhotoViewHolder) view.getTag();
-                if (PhotoSelection.photos.get(viewHolder.d()).selectedIndex >= 0) {
-                    PhotoSelection.selectedIndexes.remove(PhotoSelection.photos
-                            .get(viewHolder.d()).imageId);
-                    PhotoSelection.photos.get(viewHolder.d()).selectedIndex = -1;
+                if (PhotoSelection.photos.get(viewHolder.getAdapterPosition()).selectedIndex >= 0) {
+                    PhotoSelection._SelectedOrderMap.remove(PhotoSelection.photos
+                            .get(viewHolder.getAdapterPosition())._GroupId);
+                    PhotoSelection.photos.get(viewHolder.getAdapterPosition()).selectedIndex = -1;
                   selectedCount--;
                     PhotoSelection.selectedUris
-                            .remove(PhotoSelection.photos.get(viewHolder.d()).imageUri);
+                            .remove(PhotoSelection.photos.get(viewHolder.getAdapterPosition())._Path);
                     BirthdayAlbumListActivity.updateCounter(PhotoSelection.selectedUris.size());
                     viewHolder.selectionIcon.setImageBitmap(null);
                     viewHolder.selectionOverlay.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     int index = DeviceManager.getCounter();
 
-                    PhotoSelection.photos.get(viewHolder.d()).selectedIndex = index;
+                    PhotoSelection.photos.get(viewHolder.getAdapterPosition()).selectedIndex = index;
 
-                    PhotoSelection.selectedIndexes.put(PhotoSelection.photos
-                                    .get(viewHolder.d()).imageId,
-                            PhotoSelection.photos.get(viewHolder.d()).selectedIndex);
+                    PhotoSelection._SelectedOrderMap.put(PhotoSelection.photos
+                                    .get(viewHolder.getAdapterPosition())._GroupId,
+                            PhotoSelection.photos.get(viewHolder.getAdapterPosition()).selectedIndex);
                     PhotoSelection.selectedUris.add(PhotoSelection.photos
-                            .get(viewHolder.d()).imageUri);
+                            .get(viewHolder.getAdapterPosition())._Path);
 
                     BirthdayAlbumListActivity.updateCounter(PhotoSelection.selectedUris.size());
                     DeviceManager.setCounter(index + 1);

@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -32,7 +33,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-public class AndroidBirthdaySelect extends android.support.v7.a.b_2 {
+public class AndroidBirthdaySelect extends AppCompatActivity {
 
 
 
@@ -65,7 +66,7 @@ public class AndroidBirthdaySelect extends android.support.v7.a.b_2 {
 
     private void initViewPager() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabAdapter = new TabPagerAdapter(e(), tabCount, context);
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabCount, context);
         viewPager.setAdapter(tabAdapter);
         viewPager.setCurrentItem(0);
         resetTabColors();
