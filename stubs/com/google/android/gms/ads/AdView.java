@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's banner view (an ad service is not rebuilt here): a plain empty
- * view in the layouts; loadAd does nothing.
+ * view in the layouts, which takes no room while it has no ad; loadAd does nothing.
  */
 package com.google.android.gms.ads;
 
@@ -12,6 +12,11 @@ public class AdView extends View {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
     }
 
     public void loadAd(AdRequest adRequest) {

@@ -66,8 +66,10 @@ public class SelectedPhotoAdapter extends BaseAdapter {
         photoView.getLayoutParams().height = PhotoSelection.getScreenWidth() / columnCount;
         photoView.setScaleType(scaleType);
 
-        // The same choice as the export's loadPhoto: an edited photo shows its edit.
+        // The place shown here is the one that the next round of selection gives the photo back.
         PhotoItem photo = photos.get(position);
+        photo._PreviousOrder = position;
+        // The same choice as the export's loadPhoto: an edited photo shows its edit.
         String uri = photo._Path;
         if (photo.cropIndex > 0) {
             uri = PhotoSelection.cropImageMap.get(photo.cropIndex).iterator().next();
