@@ -161,6 +161,9 @@ public class AppTestSupport {
 
         @Override
         public boolean onCreate() {
+            if (db != null) {
+                db.close();
+            }
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE images(_id INTEGER PRIMARY KEY, _data TEXT, bucket_id TEXT,"
                     + " bucket_display_name TEXT, orientation INTEGER, date_added INTEGER)");
