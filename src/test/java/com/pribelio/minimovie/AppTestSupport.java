@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -133,11 +134,19 @@ public class AppTestSupport {
             Robolectric.buildContentProvider(MediaProvider.class).create("media");
         }
 
-        /** Writes a JPEG of one colour and records it as a photo; returns its MediaStore id. */
+        /**
+         * Writes a JPEG of one colour and records it as a photo; returns its MediaStore id. A photo
+         * with a recorded rotation gets a white right half, so that the turn shows.
+         */
         public static int addPhoto(String bucket, int width, int height, int color, int orientation)
                 throws Exception {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(color);
+            if (orientation != 0) {
+                Canvas canvas = new Canvas(bitmap);
+                canvas.clipRect(width / 2, 0, width, height);
+                canvas.drawColor(Color.WHITE);
+            }
             File file = new File(Environment.getExternalStorageDirectory(),
                     "DCIM/" + bucket + "/" + SystemClock.uptimeMillis() + "_" + color + ".jpg");
             file.getParentFile().mkdirs();

@@ -1,10 +1,12 @@
 package com.pribelio.minimovie;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,10 +96,26 @@ public class ExportTest {
         applyScreen.findViewById(R.id.btnScale).performClick();
         Intent fit = shadowOf(applyScreen).getNextStartedActivity();
         assertEquals("fit", fit.getStringExtra("scaletype"));
-        assertEquals("fit", export(Robolectric.buildActivity(AllLiveSelectImageActivity.class, fit)
-                .setup().get()).getStringExtra("scaletype"));
+        final AllLiveSelectImageActivity fitScreen =
+                Robolectric.buildActivity(AllLiveSelectImageActivity.class, fit).setup().get();
+        // A delete rebuilds the grid, and the mode stays.
+        AppTestSupport.drawFrames(fitScreen, 2);
+        ((GridView) fitScreen.findViewById(R.id.dragView)).getChildAt(2).findViewById(R.id.tvDelete)
+                .performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> ((GridView) fitScreen.findViewById(R.id.dragView)).getCount() == 2);
+        assertEquals("fit", export(fitScreen).getStringExtra("scaletype"));
         assertTrue(near(Color.RED, frame(1).getPixel(side / 2, 5)));
         assertTrue(near(Color.GREEN, frame(2).getPixel(5, side / 2)));
+    }
+
+    @Test
+    public void theRotationThatMediaStoreRecordsTurnsThePhoto() throws Exception {
+        int turned = addPhoto("Camera", 100, 100, Color.RED, 90);
+        export(AppTestSupport.selectPhotos(turned, square));
+        int side = frame(1).getWidth();
+        assertTrue(near(Color.RED, frame(1).getPixel(side / 2, side / 4)));
+        assertTrue(near(Color.WHITE, frame(1).getPixel(side / 2, side * 3 / 4)));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class SelectedPhotosTest {
         red = addPhoto("Camera", 80, 40, Color.RED, 0);
         green = addPhoto("Camera", 40, 40, Color.GREEN, 0);
         blue = addPhoto("Camera", 40, 40, Color.BLUE, 0);
-        selected = AppTestSupport.selectPhotos(red, green, blue);
+        selected = AppTestSupport.selectPhotos(red, blue, green);
         AppTestSupport.drawFrames(selected, 3);
         grid = selected.findViewById(R.id.dragView);
     }
@@ -86,8 +86,8 @@ public class SelectedPhotosTest {
         touch(MotionEvent.ACTION_UP, grid.getChildAt(2));
         AppTestSupport.drawFrames(selected, 2);
 
-        assertEquals(green, idAt(0));
-        assertEquals(blue, idAt(1));
+        assertEquals(blue, idAt(0));
+        assertEquals(green, idAt(1));
         assertEquals(red, idAt(2));
         assertEquals(PhotoSelection.selectedImages.get(0), grid.getItemAtPosition(0));
     }
@@ -103,7 +103,7 @@ public class SelectedPhotosTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitUntil(() -> count().equals("(2)"));
         assertEquals(red, idAt(0));
-        assertEquals(blue, idAt(1));
+        assertEquals(green, idAt(1));
         assertEquals(2, grid.getAdapter().getCount());
     }
 
@@ -119,15 +119,15 @@ public class SelectedPhotosTest {
         list.onBackPressed();
         shadowOf(selected).receiveResult(more, shadowOf(list).getResultCode(), null);
         assertEquals(3, PhotoSelection.selectedImages.size());
-        assertEquals(green, idAt(1));
+        assertEquals(blue, idAt(1));
 
         selected.findViewById(R.id.ivBtnAddPhoto).performClick();
         shadowOf(selected).getNextStartedActivity();
         AllLiveSelectImageActivity again = AppTestSupport.selectPhotos(yellow);
         assertEquals(4, PhotoSelection.selectedImages.size());
         assertEquals(red, idAt(0));
-        assertEquals(green, idAt(1));
-        assertEquals(blue, idAt(2));
+        assertEquals(blue, idAt(1));
+        assertEquals(green, idAt(2));
         assertEquals(yellow, idAt(3));
         assertEquals("(4)", ((TextView) again.findViewById(R.id.tvPicCount)).getText().toString());
     }
