@@ -129,6 +129,8 @@ public class AppTestSupport {
     /** A MediaStore for authority "media", answering from a table of files the test writes. */
     public static class MediaProvider extends ContentProvider {
         static SQLiteDatabase db;
+        /** Ids go on from test to test, as the image loader's caches outlive one test. */
+        static int lastId;
 
         public static void register() {
             Robolectric.buildContentProvider(MediaProvider.class).create("media");
@@ -154,6 +156,7 @@ public class AppTestSupport {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
             out.close();
             ContentValues values = new ContentValues();
+            values.put("_id", ++lastId);
             values.put("_data", file.getPath());
             values.put("bucket_id", bucket.hashCode());
             values.put("bucket_display_name", bucket);
