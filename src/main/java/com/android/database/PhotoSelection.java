@@ -29,14 +29,6 @@ public class PhotoSelection {
     public static HashMap<Integer, Set<String>> cropImageMap = new HashMap<Integer, Set<String>>();
     public static int editPosition = -1;
 
-    public static ArrayList<String> imageList = new ArrayList<String>();
-    public static ArrayList<String> imagePathList = new ArrayList<String>();
-    public static ArrayList<String> selectedList = new ArrayList<String>();
-    public static ArrayList<String> croppedList = new ArrayList<String>();
-    public static ArrayList<String> frameList = new ArrayList<String>();
-    public static ArrayList<String> effectList = new ArrayList<String>();
-    public static ArrayList<String> textList = new ArrayList<String>();
-
     /** The screen width in pixels. */
     public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;

@@ -16,8 +16,7 @@ import brarivex.movie.albums.photosalbums.AllLiveSelectImageActivity;
 import com.android.birthdayaudio.audiorelated.AndroidBirthdaySelect;
 
 import java.io.File;
-import java.io.FilenameFilter;
-import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Apply screen: plays the exported frames one after another and shows their count and the chosen
@@ -27,7 +26,7 @@ import java.util.Arrays;
 public class BirthdayApplyMaker extends Activity {
     static final int REQUEST_MUSIC = 1;
     /** Kept across export rounds, as DeviceManager keeps the music flag. */
-    static String audioPath, audioName;
+    static String audioName;
 
     ImageView frameView;
     TextView musicNameView;
@@ -53,16 +52,11 @@ public class BirthdayApplyMaker extends Activity {
 
         File folder = new File(Environment.getExternalStorageDirectory().getPath() + "/"
                 + getResources().getString(R.string.app_folder_name) + "/tmp");
-        frames = folder.listFiles(new FilenameFilter() {
-            @Override
-            public boolean accept(File dir, String name) {
-                return name.startsWith("frame_");
-            }
-        });
-        if (frames == null) {
-            frames = new File[0];
+        // Exactly the frames that this export wrote, from frame_00000 up to the count it passes.
+        frames = new File[getIntent().getIntExtra("framecount", 0)];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = new File(folder, String.format(Locale.US, "frame_%05d.jpg", i));
         }
-        Arrays.sort(frames);
         ((TextView) findViewById(R.id.tvFrameCount)).setText(frames.length + " frames");
         frameView = (ImageView) findViewById(R.id.ivFrame);
         if (frames.length > 0) {
@@ -110,7 +104,6 @@ public class BirthdayApplyMaker extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_MUSIC && resultCode == RESULT_OK) {
-            audioPath = data.getStringExtra("audiopath");
             audioName = data.getStringExtra("audioname");
             DeviceManager.setMusicEnabled(true);
             showMusic();

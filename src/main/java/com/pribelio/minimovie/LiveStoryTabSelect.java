@@ -375,32 +375,32 @@ public class LiveStoryTabSelect extends AppCompatActivity {
 
         // Empties PhotoSelection's static lists and resets DeviceManager's counters and music
         // flag. Every return to this screen therefore starts a new project from an empty state.
-        if (PhotoSelection.imageList.size() > 0) {
-            PhotoSelection.imageList.clear();
+        if (PhotoSelection.photos.size() > 0) {
+            PhotoSelection.photos.clear();
         }
 
-        if (PhotoSelection.imagePathList.size() > 0) {
-            PhotoSelection.imagePathList.clear();
+        if (PhotoSelection._AlbumList.size() > 0) {
+            PhotoSelection._AlbumList.clear();
         }
 
-        if (PhotoSelection.selectedList.size() > 0) {
-            PhotoSelection.selectedList.clear();
+        if (PhotoSelection._SelectedOrderMap.size() > 0) {
+            PhotoSelection._SelectedOrderMap.clear();
         }
 
-        if (PhotoSelection.croppedList.size() > 0) {
-            PhotoSelection.croppedList.clear();
+        if (PhotoSelection.cropImageMap.size() > 0) {
+            PhotoSelection.cropImageMap.clear();
         }
 
-        if (PhotoSelection.frameList.size() > 0) {
-            PhotoSelection.frameList.clear();
+        if (PhotoSelection.selectedUris.size() > 0) {
+            PhotoSelection.selectedUris.clear();
         }
 
-        if (PhotoSelection.effectList.size() > 0) {
-            PhotoSelection.effectList.clear();
+        if (PhotoSelection.selectedImages.size() > 0) {
+            PhotoSelection.selectedImages.clear();
         }
 
-        if (PhotoSelection.textList.size() > 0) {
-            PhotoSelection.textList.clear();
+        if (PhotoSelection._PreviousImages.size() > 0) {
+            PhotoSelection._PreviousImages.clear();
         }
 
         DeviceManager.setCounter(0);

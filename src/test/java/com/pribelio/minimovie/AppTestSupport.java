@@ -83,10 +83,12 @@ public class AppTestSupport {
         return null;
     }
 
-    /** Taps the selection overlay of the photo with that MediaStore id in a photo grid. */
+    /** Scrolls to the photo with that MediaStore id in a photo grid and taps its overlay. */
     public static void markPhoto(RecyclerView grid, List<PhotoItem> shown, int id) {
         for (int i = 0; i < shown.size(); i++) {
             if (shown.get(i)._GroupId == id) {
+                grid.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ivSelection)
                         .performClick();
             }
@@ -109,9 +111,15 @@ public class AppTestSupport {
      * Next and returns the selected-photos screen that it opens.
      */
     public static AllLiveSelectImageActivity selectPhotos(int... ids) throws Exception {
-        final BirthdayAlbumListActivity list =
+        BirthdayAlbumListActivity list =
                 Robolectric.buildActivity(BirthdayAlbumListActivity.class).setup().get();
         drawFrames(list, 3);
+        return selectPhotos(list, ids);
+    }
+
+    /** The same on an album list that is open already. */
+    public static AllLiveSelectImageActivity selectPhotos(final BirthdayAlbumListActivity list,
+            int... ids) throws Exception {
         RecyclerView grid = find(list.findViewById(R.id.viewpager), RecyclerView.class);
         for (int id : ids) {
             markPhoto(grid, PhotoSelection.photos, id);

@@ -65,6 +65,15 @@ public class ExportTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
+    /** Deletes the third photo on the selected-photos screen. */
+    private static void deleteThird(final AllLiveSelectImageActivity screen) throws Exception {
+        AppTestSupport.drawFrames(screen, 2);
+        ((GridView) screen.findViewById(R.id.dragView)).getChildAt(2).findViewById(R.id.tvDelete)
+                .performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil(() -> ((GridView) screen.findViewById(R.id.dragView)).getCount() == 2);
+    }
+
     @Test
     public void nextExportsSquareFramesOnTheThemeColour() throws Exception {
         AllLiveSelectImageActivity one = AppTestSupport.selectPhotos(wide);
@@ -99,11 +108,7 @@ public class ExportTest {
         final AllLiveSelectImageActivity fitScreen =
                 Robolectric.buildActivity(AllLiveSelectImageActivity.class, fit).setup().get();
         // A delete rebuilds the grid, and the mode stays.
-        AppTestSupport.drawFrames(fitScreen, 2);
-        ((GridView) fitScreen.findViewById(R.id.dragView)).getChildAt(2).findViewById(R.id.tvDelete)
-                .performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitUntil(() -> ((GridView) fitScreen.findViewById(R.id.dragView)).getCount() == 2);
+        deleteThird(fitScreen);
         assertEquals("fit", export(fitScreen).getStringExtra("scaletype"));
         assertTrue(near(Color.RED, frame(1).getPixel(side / 2, 5)));
         assertTrue(near(Color.GREEN, frame(2).getPixel(5, side / 2)));
@@ -111,9 +116,11 @@ public class ExportTest {
 
     @Test
     public void theRotationThatMediaStoreRecordsTurnsThePhoto() throws Exception {
-        int turned = addPhoto("Camera", 100, 100, Color.RED, 90);
+        // Turned upright, the wide photo stands: bands at its left and right.
+        int turned = addPhoto("Camera", 120, 60, Color.RED, 90);
         export(AppTestSupport.selectPhotos(turned, square));
         int side = frame(1).getWidth();
+        assertTrue(near(Color.BLUE, frame(1).getPixel(5, side / 2)));
         assertTrue(near(Color.RED, frame(1).getPixel(side / 2, side / 4)));
         assertTrue(near(Color.WHITE, frame(1).getPixel(side / 2, side * 3 / 4)));
     }
@@ -142,5 +149,12 @@ public class ExportTest {
         Intent back = shadowOf(applyScreen).getNextStartedActivity();
         assertEquals(AllLiveSelectImageActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("original", back.getStringExtra("scaletype"));
+
+        // One photo fewer, the next export's apply screen shows its three frames alone.
+        AllLiveSelectImageActivity again =
+                Robolectric.buildActivity(AllLiveSelectImageActivity.class, back).setup().get();
+        deleteThird(again);
+        applyScreen = Robolectric.buildActivity(BirthdayApplyMaker.class, export(again)).setup().get();
+        assertEquals("3 frames", ((TextView) applyScreen.findViewById(R.id.tvFrameCount)).getText().toString());
     }
 }

@@ -444,18 +444,14 @@ public class AllLiveSelectImageActivity extends Activity {
                             matrix = null;
                         }
 
-                        // The image is always redrawn into a new ARGB_4444 bitmap of the same
-                        // size, whether it was rotated or not.
+                        // A rotated image keeps its rotated shape. It is always redrawn into a new
+                        // ARGB_4444 bitmap of that size, whether it was rotated or not.
+                        if(matrix!=null){
+                            arg2 = Bitmap.createBitmap(arg2, 0, 0, arg2.getWidth(), arg2.getHeight(), matrix, false);
+                        }
                         Bitmap originalBitmap = Bitmap.createBitmap(arg2.getWidth(), arg2.getHeight(), Bitmap.Config.ARGB_4444);
                         Canvas canvas = new Canvas(originalBitmap);
-                        if(matrix!=null){
-                            Bitmap tmpBitmap = Bitmap.createBitmap(arg2, 0, 0, arg2.getWidth(), arg2.getHeight(), matrix, false);
-                            Bitmap newBitmap = Bitmap.createScaledBitmap(tmpBitmap, arg2.getWidth(), arg2.getHeight(), false);
-
-                            canvas.drawBitmap(newBitmap, 0, 0, null);
-                        } else {
-                            canvas.drawBitmap(arg2, 0, 0, null);
-                        }
+                        canvas.drawBitmap(arg2, 0, 0, null);
                         // With CENTER_CROP the image is first cut to a screen-width square.
                         // SquareCropTask still runs afterwards and scales it with zero offsets.
                         if(adapter!=null&&adapter.getScaleType() == ScaleType.CENTER_CROP){
@@ -655,6 +651,8 @@ public class AllLiveSelectImageActivity extends Activity {
             } else {
                 intent.putExtra("scaletype", "original");
             }
+            // The apply screen shows frames 0 up to this count, the ones that this export wrote.
+            intent.putExtra("framecount", frameIndex);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // The interstitial shows only if it finished loading; otherwise the ad is skipped.

@@ -30,6 +30,11 @@ public class SelectedPhotoAdapter extends BaseAdapter {
         this.context = context;
         this.photos = photos;
         this.columnCount = columnCount;
+        // Each photo's place here, drawn or not, is the one that the next round of selection
+        // gives it back.
+        for (int i = 0; i < photos.size(); i++) {
+            photos.get(i)._PreviousOrder = i;
+        }
     }
 
     public void setScaleType(ScaleType scaleType) {
@@ -66,9 +71,7 @@ public class SelectedPhotoAdapter extends BaseAdapter {
         photoView.getLayoutParams().height = PhotoSelection.getScreenWidth() / columnCount;
         photoView.setScaleType(scaleType);
 
-        // The place shown here is the one that the next round of selection gives the photo back.
         PhotoItem photo = photos.get(position);
-        photo._PreviousOrder = position;
         // The same choice as the export's loadPhoto: an edited photo shows its edit.
         String uri = photo._Path;
         if (photo.cropIndex > 0) {
