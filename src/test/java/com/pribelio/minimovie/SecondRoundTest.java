@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
 import static com.pribelio.minimovie.AppTestSupport.MediaProvider.addPhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,7 +118,7 @@ public class SecondRoundTest {
         }
         ids[24] = addPhoto("Party", 20, 20, Color.RED, 0);
         AllLiveSelectImageActivity selected =
-                AppTestSupport.selectPhotos(java.util.Arrays.copyOf(ids, 24));
+                AppTestSupport.selectPhotos(Arrays.copyOf(ids, 24));
         AppTestSupport.drawFrames(selected, 3);
         assertTrue(((GridView) selected.findViewById(R.id.dragView)).getChildCount() < 24);
 
