@@ -1,5 +1,6 @@
 package com.zalnevan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -40,7 +41,13 @@ public class FragmentDrawer extends Fragment implements View.OnClickListener {
                 Uri uri = Uri.parse("market://details?id="
                         + getActivity().getPackageName());
                 Intent gotoPlay = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(gotoPlay);
+                try {
+                    startActivity(gotoPlay);
+                } catch (ActivityNotFoundException e) {
+                    // With no store app, the same page opens on the web.
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                            "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
+                }
                 break;
             case R.id.llFrag4:
 

@@ -106,7 +106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void insertImage(PhotoItem photoitem) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("indexid", -1);
+		cv.put("indexid", photoitem._GroupId);
 		cv.put("imgid", photoitem._GroupId);
 		cv.put("imguri", photoitem._Path);
 		cv.put("cropindex", photoitem.cropIndex);

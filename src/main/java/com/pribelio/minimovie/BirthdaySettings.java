@@ -2,6 +2,7 @@ package com.pribelio.minimovie;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -126,7 +127,13 @@ public class BirthdaySettings extends Activity {
                         Uri uri = Uri.parse("market://details?id="
                                 + getPackageName());
                         Intent gotoPlay = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(gotoPlay);
+                        try {
+                            startActivity(gotoPlay);
+                        } catch (ActivityNotFoundException e) {
+                            // With no store app, the same page opens on the web.
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                                    "https://play.google.com/store/apps/details?id=" + getPackageName())));
+                        }
                         dialog.dismiss();
                     }
                 });

@@ -2,6 +2,7 @@ package com.pribelio.minimovie;
 
 import android.annotation.TargetApi;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -202,7 +203,13 @@ public class LiveStoryTabSelect extends AppCompatActivity {
                                     + getPackageName());
                     Intent gotoPlay = new Intent(Intent.ACTION_VIEW,
                             uri);
-                    startActivity(gotoPlay);
+                    try {
+                        startActivity(gotoPlay);
+                    } catch (ActivityNotFoundException e) {
+                        // With no store app, the same page opens on the web.
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                                "https://play.google.com/store/apps/details?id=" + getPackageName())));
+                    }
                     dialog.dismiss();
                 }
             });
@@ -330,8 +337,11 @@ public class LiveStoryTabSelect extends AppCompatActivity {
         } catch (Exception ex) {
         }
         drawerToggle.syncState();
-        HomeFragment homeFragment = new HomeFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container_body, homeFragment).commit();
+        // A recreated screen gets its home fragment back from the saved state.
+        if (savedInstanceState == null) {
+            HomeFragment homeFragment = new HomeFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container_body, homeFragment).commit();
+        }
 
     }
 
@@ -465,6 +475,8 @@ public class LiveStoryTabSelect extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial copy is removed, so the next start copies the music again.
+                    f.delete();
                 } finally {
                     try {
                         ins.close();

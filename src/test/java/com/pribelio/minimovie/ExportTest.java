@@ -118,11 +118,14 @@ public class ExportTest {
     public void theRotationThatMediaStoreRecordsTurnsThePhoto() throws Exception {
         // Turned upright, the wide photo stands: bands at its left and right.
         int turned = addPhoto("Camera", 120, 60, Color.RED, 90);
-        export(AppTestSupport.selectPhotos(turned, square));
+        AllLiveSelectImageActivity selected = AppTestSupport.selectPhotos(turned, square);
+        export(selected);
         int side = frame(1).getWidth();
         assertTrue(near(Color.BLUE, frame(1).getPixel(5, side / 2)));
         assertTrue(near(Color.RED, frame(1).getPixel(side / 2, side / 4)));
         assertTrue(near(Color.WHITE, frame(1).getPixel(side / 2, side * 3 / 4)));
+        // A second export from the same screen numbers its frames from 1 again.
+        assertEquals(3, export(selected).getIntExtra("framecount", 0));
     }
 
     @Test

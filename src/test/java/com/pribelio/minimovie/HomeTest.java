@@ -2,11 +2,15 @@ package com.pribelio.minimovie;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +73,10 @@ public class HomeTest {
 
         home.findViewById(R.id.btnCreate).performClick();
         assertEquals(BirthdayAlbumListActivity.class.getName(), next(home).getComponent().getClassName());
+
+        // Recreated, as after a rotation, the screen holds one home, not two.
+        LiveStoryTabSelect turned = Robolectric.buildActivity(LiveStoryTabSelect.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.container_body)).getChildCount());
     }
 
     @Test
@@ -131,6 +140,28 @@ public class HomeTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
         assertTrue(third.isFinishing());
+    }
+
+    @Test
+    public void rateOpensTheWebPageOnADeviceWithNoStore() {
+        String web = "https://play.google.com/store/apps/details?id=com.pribelio.minimovie";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+        LiveStoryTabSelect home = startHome();
+        home.findViewById(R.id.llFrag3).performClick();
+        assertEquals(web, next(home).getData().toString());
+        home.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
+        assertEquals(web, next(home).getData().toString());
+        BirthdaySettings settings = Robolectric.buildActivity(BirthdaySettings.class).setup().get();
+        settings.findViewById(R.id.txt_rateus).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
+        assertEquals(web, shadowOf(settings).getNextStartedActivity().getData().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pribelio.minimovie;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,7 @@ public class MusicTest {
     @Test
     public void myLibraryDownloadsATrackOrSaysOffline() throws Exception {
         byte[] track = {1, 2, 3, 4, 5, 6, 7, 8};
+        AndroidBirthdaySelect failed;
         Files.write(library.newFile("birthday_party.mp3").toPath(), track);
         HttpServer server = MusicLibraryServer.start(0, library.getRoot());
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -101,11 +104,20 @@ public class MusicTest {
             ListView tracks = AppTestSupport.find(chooser.findViewById(R.id.viewpager), ListView.class);
             tracks.performItemClick(tracks.getChildAt(0), 0, 0);
             AppTestSupport.waitUntil(() -> chooser.isFinishing());
+
+            // A track that the library lacks fails: the chooser says so and stays open.
+            failed = Robolectric.buildActivity(AndroidBirthdaySelect.class, chooserIntent).setup().get();
+            failed.downloadAudio("missing.mp3", "/unused", "missing.mp3");
+            AppTestSupport.waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             server.stop(0);
         }
+        assertEquals("Download Failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+        assertFalse(failed.isFinishing());
+        assertFalse(new File(AppTestSupport.appFolder(), "music/missing.mp3").exists());
         File downloaded = new File(AppTestSupport.appFolder(), "music/birthday_party.mp3");
         assertArrayEquals(track, Files.readAllBytes(downloaded.toPath()));
         assertEquals(downloaded.getPath(), shadowOf(chooser).getResultIntent().getStringExtra("audiopath"));

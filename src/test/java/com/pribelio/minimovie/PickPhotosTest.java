@@ -111,9 +111,13 @@ public class PickPhotosTest {
         AppTestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Select At Least One Photo", ShadowToast.getTextOfLatestToast());
 
+        // The album screen's Next with none marked says so too, and works once photos are marked.
+        BirthdayAlbumAndroidMakerActivity album = openAlbumFromTab(1);
+        album.findViewById(R.id.ivBtnNext).performClick();
+        AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Select At Least One Photo", ShadowToast.getTextOfLatestToast());
         AppTestSupport.markPhoto(photosGrid(), PhotoSelection.photos, green);
         AppTestSupport.markPhoto(photosGrid(), PhotoSelection.photos, red);
-        BirthdayAlbumAndroidMakerActivity album = openAlbumFromTab(1);
         AppTestSupport.markPhoto((RecyclerView) album.findViewById(R.id.rvAlubmPhotos),
                 PhotoSelection._AlbumList.get(1)._Photo, blue);
         album.findViewById(R.id.ivBtnNext).performClick();

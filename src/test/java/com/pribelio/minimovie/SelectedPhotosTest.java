@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -163,5 +165,9 @@ public class SelectedPhotosTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.waitUntil(() -> !crop.exists());
         assertFalse(PhotoSelection.cropImageMap.containsKey(1));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(selected.getDatabasePath("dbbirthday.sqlite").getPath(),
+                null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(2, DatabaseUtils.queryNumEntries(db, "imagedetail"));
+        db.close();
     }
 }

@@ -102,6 +102,7 @@ public class AllLiveSelectImageActivity extends Activity {
                 // Only one photo is in flight at a time, so the shared currentBitmap field is
                 // never used by two steps at once.
                 progressCount = 0;
+                frameIndex = 1;
                 progressDialog = new ProgressDialog(context, R.style.AppDialogTheme);
                 progressDialog.setMax(100);
                 progressDialog.setProgress(0);
@@ -143,13 +144,16 @@ public class AllLiveSelectImageActivity extends Activity {
         }
     };
 
-    // The path arrives wrapped in brackets, so the first and last characters are stripped.
+    // The crop set arrives as its text, its paths comma-joined and wrapped in brackets, so the
+    // first and last characters are stripped and each path is deleted.
     private void deleteImageFile(String path) {
-        File file = new File(Uri.parse(path.substring(1, path.length() - 1)).getPath());
-        if(file.exists()) {
-            file.delete();
-            // Rescans the deleted path so the media index drops the file.
-            MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath()}, new String[]{".jpg"},null);
+        for (String onePath : path.substring(1, path.length() - 1).split(", ")) {
+            File file = new File(Uri.parse(onePath).getPath());
+            if(file.exists()) {
+                file.delete();
+                // Rescans the deleted path so the media index drops the file.
+                MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath()}, new String[]{".jpg"},null);
+            }
         }
     }
 
@@ -378,7 +382,7 @@ public class AllLiveSelectImageActivity extends Activity {
         PhotoSelection._SelectedOrderMap.remove(PhotoSelection.selectedImages.get(deleteIndex)._GroupId);
         PhotoSelection.selectedImages.remove(deleteIndex);
 
-        // An edited photo has its crop set removed, its file deleted and its rows removed by crop
+        // An edited photo has its crop set removed, its files deleted and its rows removed by crop
         // index. An unedited photo only loses its row by position.
         if (PhotoSelection.cropImageMap.containsKey(cropIndex)) {
             String str = ""+String.valueOf(PhotoSelection.cropImageMap.remove(Integer.valueOf(cropIndex)));
@@ -571,7 +575,6 @@ public class AllLiveSelectImageActivity extends Activity {
         // example, 12 becomes frame_00012.jpg.
         image_file = new File(folder, "frame_" + String.format(Locale.US,
                 "%05d", frameIndex) + ".jpg");
-        frameIndex++;
 
         FileOutputStream ostream;
         try {
@@ -579,9 +582,10 @@ public class AllLiveSelectImageActivity extends Activity {
             currentBitmap.compress(Bitmap.CompressFormat.JPEG, 70, ostream);
             ostream.flush();
             ostream.close();
+            frameIndex++;
         } catch (Exception e) {
-            // A failed write is only logged. The chain still advances, but frameIndex has already
-            // moved past that number.
+            // A failed write is only logged. The chain still advances, and the next frame takes
+            // the same number, so the numbers stay contiguous.
             e.printStackTrace();
         }
         advanceExport();

@@ -62,8 +62,8 @@ public class BirthdayAlbumAndroidMakerActivity extends AppCompatActivity {
     };
 
     /**
-     * Set to false after the first tap and never set back in this class, so the load chain starts
-     * at most once per instance. This holds even after the empty-selection toast.
+     * Set to false after the first tap, so the load chain starts at most once per instance. The
+     * empty-selection toast sets it back, so Next works once photos are marked.
      */
     Boolean canStart = true;
 
@@ -332,6 +332,7 @@ public class BirthdayAlbumAndroidMakerActivity extends AppCompatActivity {
                     progressDialog.dismiss();
                 Toast.makeText(context, "Select At Least One Photo", Toast.LENGTH_SHORT)
                         .show();
+                canStart = true;
             }
         }
 

@@ -237,7 +237,10 @@ public class AndroidBirthdaySelect extends AppCompatActivity {
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // A server may send no length (-1); then no progress is shown.
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
 
@@ -245,7 +248,9 @@ public class AndroidBirthdaySelect extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "Download failed", e);
+                // The failure goes to onDownloadComplete, which reports it instead of the file.
+                return "" + e;
             }
             return null;
         }
@@ -263,6 +268,11 @@ public class AndroidBirthdaySelect extends AppCompatActivity {
 
         protected void onDownloadComplete(String url) {
             dismissDialog(0);
+            if (url != null) {
+                new File(audioFilePath).delete();
+                showAlert(AndroidBirthdaySelect.this, "Download Failed", "The music could not be downloaded.", false);
+                return;
+            }
 
             Intent mediaScanIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
