@@ -74,31 +74,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 
-	public void deleteByCropIndex(int i) {
+	public void deleteByCropIndex(int cropIndex) {
 		SQLiteDatabase db = getWritableDatabase();
 		String where = " cropindex = ? ";
-		String args[] = new String[] { String.valueOf(i) };
+		String args[] = new String[] { String.valueOf(cropIndex) };
 
 		db.delete(IMAGE_TABLE, where, args);
 		db.delete(CROP_TABLE, where, args);
 		db.close();
 	}
 
-	public void updateCropIndex(int i, int j) {
+	public void updateCropIndex(int indexId, int cropIndex) {
 		SQLiteDatabase db = getWritableDatabase();
 		String where = " indexid = ?";
-		String args[] = new String[] { String.valueOf(i) };
+		String args[] = new String[] { String.valueOf(indexId) };
 		ContentValues cv = new ContentValues();
-		cv.put("cropindex", j);
+		cv.put("cropindex", cropIndex);
 		db.update(IMAGE_TABLE, cv, where, args);
 		db.close();
 	}
 
-	public void insertCropDetail(int i, String s) {
+	public void insertCropDetail(int cropIndex, String imageUri) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("cropindex", i);
-		cv.put("imguri", s);
+		cv.put("cropindex", cropIndex);
+		cv.put("imguri", imageUri);
 		db.insert(CROP_TABLE, null, cv);
 		db.close();
 	}
@@ -124,31 +124,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		onCreate(database);
 	}
 
-	public void deleteImageByPosition(int i) {
+	public void deleteImageByPosition(int position) {
 		SQLiteDatabase db = getWritableDatabase();
 		String where = " imgpos = ? ";
-		String args[] = new String[] { String.valueOf(i) };
+		String args[] = new String[] { String.valueOf(position) };
 
 		db.delete(IMAGE_TABLE, where, args);
 		db.close();
 	}
 
-	public void updateImagePosition(int i, int j) {
+	public void updateImagePosition(int indexId, int position) {
 		SQLiteDatabase db = getWritableDatabase();
 		String where = " indexid = ?";
-		String args[] = new String[] { String.valueOf(i) };
+		String args[] = new String[] { String.valueOf(indexId) };
 		ContentValues cv = new ContentValues();
-		cv.put("imgpos", j);
+		cv.put("imgpos", position);
 		db.update(IMAGE_TABLE, cv, where, args);
 		db.close();
 	}
 
-	public void updateCropUri(int i, String s) {
+	public void updateCropUri(int cropIndex, String imageUri) {
 		SQLiteDatabase db = getWritableDatabase();
 		String where = " cropindex = ?";
-		String args[] = new String[] { String.valueOf(i) };
+		String args[] = new String[] { String.valueOf(cropIndex) };
 		ContentValues cv = new ContentValues();
-		cv.put("imguri", s);
+		cv.put("imguri", imageUri);
 		db.update(CROP_TABLE, cv, where, args);
 		db.close();
 	}
@@ -170,27 +170,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase arg0) {
+	public void onCreate(SQLiteDatabase db) {
 
 
 		String query1 = "CREATE TABLE IF NOT EXISTS " + INSTA_TABLE
 				+ "(imguri VARCHAR)";
-		arg0.execSQL(query1);
+		db.execSQL(query1);
 
 		String query = "CREATE TABLE IF NOT EXISTS " + IMAGE_TABLE
 				+ "(indexid INTEGER," + "imgid INTEGER," + "imguri VARCHAR,"
 				+ "cropindex INTEGER," + "isfb BOOL," + "imgpos INTEGER,"
 				+ "isdrop BOOL)";
-		arg0.execSQL(query);
+		db.execSQL(query);
 
 		query = "CREATE TABLE IF NOT EXISTS " + CROP_TABLE + "("
 				+ "cropindex INTEGER," + "imguri VARCHAR" + ")";
-		arg0.execSQL(query);
+		db.execSQL(query);
 
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 
 	}
