@@ -435,15 +435,15 @@ public class AllLiveSelectImageActivity extends Activity {
         imageLoader.loadImage(imgPath,
                 options, new SimpleImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String arg0, View arg1) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Matrix matrix = null;
-                        if (arg0.indexOf("content://") != -1) {
-                            matrix = PhotoMatrixUtil.getRotationMatrix(AllLiveSelectImageActivity.this, Uri.parse(arg0));
+                        if (imageUri.indexOf("content://") != -1) {
+                            matrix = PhotoMatrixUtil.getRotationMatrix(AllLiveSelectImageActivity.this, Uri.parse(imageUri));
                         } else {
                             matrix = null;
                         }
@@ -451,11 +451,11 @@ public class AllLiveSelectImageActivity extends Activity {
                         // A rotated image keeps its rotated shape. It is always redrawn into a new
                         // ARGB_4444 bitmap of that size, whether it was rotated or not.
                         if(matrix!=null){
-                            arg2 = Bitmap.createBitmap(arg2, 0, 0, arg2.getWidth(), arg2.getHeight(), matrix, false);
+                            loadedImage = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), loadedImage.getHeight(), matrix, false);
                         }
-                        Bitmap originalBitmap = Bitmap.createBitmap(arg2.getWidth(), arg2.getHeight(), Bitmap.Config.ARGB_4444);
+                        Bitmap originalBitmap = Bitmap.createBitmap(loadedImage.getWidth(), loadedImage.getHeight(), Bitmap.Config.ARGB_4444);
                         Canvas canvas = new Canvas(originalBitmap);
-                        canvas.drawBitmap(arg2, 0, 0, null);
+                        canvas.drawBitmap(loadedImage, 0, 0, null);
                         // With CENTER_CROP the image is first cut to a screen-width square.
                         // SquareCropTask still runs afterwards and scales it with zero offsets.
                         if(adapter!=null&&adapter.getScaleType() == ScaleType.CENTER_CROP){
@@ -470,7 +470,7 @@ public class AllLiveSelectImageActivity extends Activity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // This callback and the next one both skip the photo and advance, so no
                         // frame is written for it. Frame numbers stay contiguous because
                         // frameIndex only grows in saveFrame.
@@ -478,7 +478,7 @@ public class AllLiveSelectImageActivity extends Activity {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0, View arg1) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         advanceExport();
                     }
 

@@ -76,13 +76,13 @@ public class AndroidBirthdaySelect extends AppCompatActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 resetTabColors();
-                if (arg0 == 0) {
+                if (position == 0) {
                     firstTabView.setTextColor(getResources().getColor(
                             R.color.rty));
                     firstUnderline.setVisibility(View.VISIBLE);
-                } else if (arg0 == 1) {
+                } else if (position == 1) {
                     secondTabView.setTextColor(getResources().getColor(
                             R.color.rty));
                     secondUnderline.setVisibility(View.VISIBLE);
@@ -91,12 +91,12 @@ public class AndroidBirthdaySelect extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
