@@ -135,11 +135,11 @@ public class AndroidBirthdaySelect extends AppCompatActivity {
     }
 
 
-    public void showAlert(Context context, String methodName, String msgContent, Boolean statusCode) {
+    public void showAlert(Context context, String title, String message, Boolean statusCode) {
 
         AlertDialog alert = new AlertDialog.Builder(context).create();
-        alert.setTitle(methodName);
-        alert.setMessage(msgContent);
+        alert.setTitle(title);
+        alert.setMessage(message);
 
         alert.setButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -225,7 +225,7 @@ public class AndroidBirthdaySelect extends AppCompatActivity {
                 URL url = new URL(sUrl[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(),
                         8192);
                 OutputStream output = new FileOutputStream(new File(audioFilePath));
@@ -238,8 +238,8 @@ public class AndroidBirthdaySelect extends AppCompatActivity {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // A server may send no length (-1); then no progress is shown.
-                    if (lenghtOfFile > 0) {
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     }
                     output.write(data, 0, count);
                 }
@@ -262,13 +262,13 @@ public class AndroidBirthdaySelect extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String url) {
-            onDownloadComplete(url);
+        protected void onPostExecute(String error) {
+            onDownloadComplete(error);
         }
 
-        protected void onDownloadComplete(String url) {
+        protected void onDownloadComplete(String error) {
             dismissDialog(0);
-            if (url != null) {
+            if (error != null) {
                 new File(audioFilePath).delete();
                 showAlert(AndroidBirthdaySelect.this, "Download Failed", "The music could not be downloaded.", false);
                 return;
