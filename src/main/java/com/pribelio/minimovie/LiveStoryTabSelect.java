@@ -434,8 +434,7 @@ public class LiveStoryTabSelect extends AppCompatActivity {
         @Override
         protected String doInBackground(String... sUrl) {
 
-            String data = copyThemeMusic(sUrl);
-            return data;
+            return copyThemeMusic(sUrl);
         }
 
         protected void onCopyFinished(String mapString) {
@@ -458,15 +457,12 @@ public class LiveStoryTabSelect extends AppCompatActivity {
     protected String copyThemeMusic(String... sUrl) {
         File f = new File(musicPath);
         if (!f.exists()) {
-            InputStream ins = null;
-            ins = getResources().openRawResource(R.raw.theme_music_1);
+            InputStream ins = getResources().openRawResource(R.raw.theme_music_1);
 
             try {
-                FileOutputStream buff = null;
-
                 // If the music folder is missing, this throws FileNotFoundException, which is
                 // caught below, and nothing is copied.
-                buff = new FileOutputStream(musicPath);
+                FileOutputStream buff = new FileOutputStream(musicPath);
                 byte[] read_bytes = new byte[1024];
                 int read = -1;
                 try {

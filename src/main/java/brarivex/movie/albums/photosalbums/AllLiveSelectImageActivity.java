@@ -252,7 +252,7 @@ public class AllLiveSelectImageActivity extends Activity {
     private void initViews() {
         dragGridView = (DynamicGridView) findViewById(R.id.dragView);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTitle.setText(""+getResources().getString(R.string.editphoto_title));
+        toolbarTitle.setText(getResources().getString(R.string.editphoto_title));
 
         nextButton = (ImageButton) findViewById(R.id.ivBtnNext);
         nextButton.setOnClickListener(nextClickListener);
@@ -385,7 +385,7 @@ public class AllLiveSelectImageActivity extends Activity {
         // An edited photo has its crop set removed, its files deleted and its rows removed by crop
         // index. An unedited photo only loses its row by position.
         if (PhotoSelection.cropImageMap.containsKey(cropIndex)) {
-            String str = ""+String.valueOf(PhotoSelection.cropImageMap.remove(Integer.valueOf(cropIndex)));
+            String str = String.valueOf(PhotoSelection.cropImageMap.remove(cropIndex));
             new DeleteImageTask(str, true).execute();
             dbHelper.deleteByCropIndex(cropIndex);
         } else {
@@ -444,8 +444,6 @@ public class AllLiveSelectImageActivity extends Activity {
                         Matrix matrix = null;
                         if (imageUri.indexOf("content://") != -1) {
                             matrix = PhotoMatrixUtil.getRotationMatrix(AllLiveSelectImageActivity.this, Uri.parse(imageUri));
-                        } else {
-                            matrix = null;
                         }
 
                         // A rotated image keeps its rotated shape. It is always redrawn into a new
@@ -570,10 +568,9 @@ public class AllLiveSelectImageActivity extends Activity {
             folder.mkdirs();
         }
 
-        File image_file = null;
         // Locale.US keeps ASCII digits, and zero padding keeps the names in numeric order. For
         // example, 12 becomes frame_00012.jpg.
-        image_file = new File(folder, "frame_" + String.format(Locale.US,
+        File image_file = new File(folder, "frame_" + String.format(Locale.US,
                 "%05d", frameIndex) + ".jpg");
 
         FileOutputStream ostream;
@@ -605,8 +602,7 @@ public class AllLiveSelectImageActivity extends Activity {
                     folder.mkdirs();
                 }
 
-                File image_file = null;
-                image_file = new File(folder, "frame_" + String.format(Locale.US,
+                File image_file = new File(folder, "frame_" + String.format(Locale.US,
                         "%05d", 0) + ".jpg");
 
                 FileOutputStream ostream;
@@ -828,8 +824,7 @@ public class AllLiveSelectImageActivity extends Activity {
             // Each edit adds its output path to the photo's crop set. The database row is updated
             // if the set already exists and inserted otherwise.
             if (PhotoSelection.cropImageMap.containsKey(cropIndex)) {
-                Set<String> set = new HashSet<String>();
-                set = PhotoSelection.cropImageMap.get(cropIndex);
+                Set<String> set = PhotoSelection.cropImageMap.get(cropIndex);
                 set.add(intent.getStringExtra("muri"));
 
                 PhotoSelection.cropImageMap.put(cropIndex, set);

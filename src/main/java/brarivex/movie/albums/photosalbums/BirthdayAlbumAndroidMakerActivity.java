@@ -256,7 +256,7 @@ public class BirthdayAlbumAndroidMakerActivity extends AppCompatActivity {
                             DeviceManager.setIndexId(as._UniqueCount + 1);
                             as._GroupId = groupid;
                             as._AlbumName = PhotoSelection._AlbumList.get(i)._BucketName;
-                            as._Path = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Path.toString();
+                            as._Path = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Path;
                             // On a match, both fields take the earlier image's _PreviousOrder.
                             // Otherwise, _PreviousOrder is -1 and the position is the photo's own
                             // selectedIndex.
@@ -285,7 +285,7 @@ public class BirthdayAlbumAndroidMakerActivity extends AppCompatActivity {
                             DeviceManager.setIndexId(as._UniqueCount + 1);
                             as._GroupId = groupid;
                             as._AlbumName = PhotoSelection._AlbumList.get(i)._BucketName;
-                            as._Path = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Path.toString();
+                            as._Path = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Path;
                             if (isRecycleCode) {
                                 as._PreviousOrder = PhotoSelection._PreviousImages.get(recycleCodeID)._PreviousOrder;
                                 as._CurrentPosition = PhotoSelection._PreviousImages.get(recycleCodeID)._PreviousOrder;

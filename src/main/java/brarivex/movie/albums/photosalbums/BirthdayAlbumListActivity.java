@@ -108,8 +108,8 @@ public class BirthdayAlbumListActivity extends AppCompatActivity {
         albumsTab = (TextView) findViewById(R.id.tvTabSecond);
         albumsTab.setOnClickListener(albumsTabClickListener);
 
-        photosUnderline = (View) findViewById(R.id.vFirstUnderline);
-        albumsUnderline = (View) findViewById(R.id.vSecondUnderline);
+        photosUnderline = findViewById(R.id.vFirstUnderline);
+        albumsUnderline = findViewById(R.id.vSecondUnderline);
 
         titleView = (TextView) findViewById(R.id.toolbar_title);
         counterView = (TextView) findViewById(R.id.toolbar_counter);
@@ -333,7 +333,7 @@ public class BirthdayAlbumListActivity extends AppCompatActivity {
                             DeviceManager.setIndexId(as._UniqueCount + 1);
                             as._GroupId = groupid;
                             as._AlbumName = PhotoSelection._AlbumList.get(i)._BucketName;
-                            as._Path = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Path.toString();
+                            as._Path = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Path;
                             if (isRecycleCode) {
                                 as._PreviousOrder = PhotoSelection._PreviousImages.get(recycleCodeID)._PreviousOrder;
                                 as._CurrentPosition = PhotoSelection._PreviousImages.get(recycleCodeID)._PreviousOrder;
@@ -359,7 +359,7 @@ public class BirthdayAlbumListActivity extends AppCompatActivity {
                             DeviceManager.setIndexId(as._UniqueCount + 1);
                             as._GroupId = groupid;
                             as._AlbumName = PhotoSelection._AlbumList.get(i)._BucketName;
-                            as._Path = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Path.toString();
+                            as._Path = PhotoSelection._AlbumList.get(i)._Photo.get(j)._Path;
                             if (isRecycleCode) {
                                 as._PreviousOrder = PhotoSelection._PreviousImages.get(recycleCodeID)._PreviousOrder;
                                 as._CurrentPosition = PhotoSelection._PreviousImages.get(recycleCodeID)._PreviousOrder;

@@ -38,9 +38,9 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    public PhotoGridAdapter2(Context context,ImageLoader imageload) {
+    public PhotoGridAdapter2(Context context,ImageLoader imageLoader) {
         this.context=context;
-        this.imageLoader=imageload;
+        this.imageLoader=imageLoader;
     }
 
     @Override
@@ -77,8 +77,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        int s= 1;
-        return s;
+        return 1;
     }
 
     private void bindPhoto(final int position, final PhotoViewHolder holder) {
@@ -89,7 +88,7 @@ public class PhotoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        imageLoader.displayImage(PhotoSelection.photos.get(position).thumbnailUri.toString(),holder.photoView,options);
+        imageLoader.displayImage(PhotoSelection.photos.get(position).thumbnailUri,holder.photoView,options);
 
         holder.selectionOverlay.setTag(holder);
         if (maxPositionSeen < position) {

@@ -62,8 +62,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        int s= 1;
-        return s;
+        return 1;
     }
 
     public void swapCursor(Cursor cursor) {
