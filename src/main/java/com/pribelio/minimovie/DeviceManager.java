@@ -49,8 +49,8 @@ public class DeviceManager extends Application {
         return prefs.getInt("counter", 0);
     }
 
-    public static void setCropIndex(int ratecounter) {
-        prefsEditor.putInt("cropindex", ratecounter);
+    public static void setCropIndex(int cropIndex) {
+        prefsEditor.putInt("cropindex", cropIndex);
         prefsEditor.commit();
     }
 

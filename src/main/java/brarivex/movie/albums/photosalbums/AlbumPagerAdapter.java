@@ -18,10 +18,10 @@ public class AlbumPagerAdapter extends FragmentStatePagerAdapter {
 		this.imageLoader = imageLoader;
 	}
 
-	// -2: position none, forces pages to be recreated on refresh
+	// Forces pages to be recreated on refresh
 	@Override
 	public int getItemPosition(Object object) {
-	    return -2;
+	    return POSITION_NONE;
 	}
 	
 	@Override

@@ -371,14 +371,13 @@ public class AllLiveSelectImageActivity extends Activity {
     int deleteIndex = 0;
 
     /**
-     * Acts on deleteIndex, which confirmDelete sets. The item leaves both selection maps and the
+     * Acts on deleteIndex, which confirmDelete sets. The item leaves the selection map and the
      * list before its crop data or database row is cleared.
      */
     void deleteSelected(){
         int cropIndex = PhotoSelection.selectedImages.get(deleteIndex).cropIndex;
         int position = PhotoSelection.selectedImages.get(deleteIndex)._PreviousOrder;
 
-        PhotoSelection._SelectedOrderMap.remove(PhotoSelection.selectedImages.get(deleteIndex)._GroupId);
         PhotoSelection._SelectedOrderMap.remove(PhotoSelection.selectedImages.get(deleteIndex)._GroupId);
         PhotoSelection.selectedImages.remove(deleteIndex);
 
