@@ -103,7 +103,7 @@ public class DeviceManager extends Application {
 
         instance = this;
         // The "photoslideshow" file is separate from "MyPrefs", which LiveStoryTabSelect uses.
-        prefs = DeviceManager.this.getSharedPreferences("photoslideshow",
+        prefs = getSharedPreferences("photoslideshow",
                 Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.commit();

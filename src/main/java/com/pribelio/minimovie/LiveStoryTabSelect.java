@@ -44,9 +44,6 @@ public class LiveStoryTabSelect extends AppCompatActivity {
     String folderPath = null;
     String musicPath;
 
-    public LiveStoryTabSelect() {
-    }
-
     /**
      * Depth-first delete: children go first because File.delete fails on a non-empty directory.
      * Stops at the first failure and returns false. A path that does not exist also returns false.
@@ -79,7 +76,7 @@ public class LiveStoryTabSelect extends AppCompatActivity {
         File videoStorageDir = new File(folderPath);
         if (!videoStorageDir.exists()) {
             videoStorageDir.mkdirs();
-        } else if (videoStorageDir.exists()) {
+        } else {
             final File[] files = videoStorageDir.listFiles();
 
             if (files != null) {
@@ -447,7 +444,7 @@ public class LiveStoryTabSelect extends AppCompatActivity {
             onCopyFinished(data);
         }
 
-    } // end of class
+    }
 
     /**
      * Copies only when no file exists at musicPath, so an existing file is never overwritten. read
